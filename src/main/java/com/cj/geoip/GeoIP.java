@@ -100,7 +100,7 @@ public class GeoIP {
 			SAXParserWrapper sax = new SAXParserWrapper();
 			v = sax.parseString(xml);
 		} catch (Exception e) {
-			return null;
+			return geo;
 		}
 		return this.createBean(v,geo);
 	}
