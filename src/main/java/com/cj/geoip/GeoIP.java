@@ -116,7 +116,6 @@ public class GeoIP {
 			// to the qualified name.
 			localName = (localName == null)?node.getQualifiedName():(localName.length()==0)?node.getQualifiedName():localName;
 			String val = node.getValue();
-			int ns = node.getNameSpace().length();
 			// Only these two elements are read. A later valid value overwrites an earlier one.
 			if (localName.equals("lookup_latitude2")) {
 				if (this.validDouble(val)) {
@@ -143,7 +142,6 @@ public class GeoIP {
 	      BufferedInputStream inputStreamReader = null;
 	      int i;
 	      char ch;
-	      String out = "";
 	      StringBuffer sb = new StringBuffer("");
 	      try {
 	          url = new URL(webPage);
