@@ -92,17 +92,17 @@ public class GeoIP {
 	}
 	
 	public GeoIPBean parseXml(String xml, String ip) {
-		GeoIPBean geo = new GeoIPBean();
-		geo.setIP(ip);
-		geo.setStatus(false);
+		GeoIPBean bean = new GeoIPBean();
+		bean.setIP(ip);
+		bean.setStatus(false);
 		Vector v = null;
 		try {
 			SAXParserWrapper sax = new SAXParserWrapper();
 			v = sax.parseString(xml);
 		} catch (Exception e) {
-			return geo;
+			return bean;
 		}
-		return this.createBean(v,geo);
+		return this.createBean(v,bean);
 	}
 	
 	private GeoIPBean createBean(Collection nodes, GeoIPBean bean) {
@@ -139,7 +139,7 @@ public class GeoIP {
 	  private String doGet(String webPage) {
 	      URL url = null;
 	      URLConnection urlConn = null;
-	      BufferedInputStream inputStreamReader = null;
+	      BufferedInputStream inputStream = null;
 	      int i;
 	      char ch;
 	      StringBuffer sb = new StringBuffer("");
@@ -163,19 +163,19 @@ public class GeoIP {
 			    }
 			    
 	      try {
-	          inputStreamReader = new BufferedInputStream(urlConn.
+	          inputStream = new BufferedInputStream(urlConn.
 	              getInputStream());
 	          // Each byte is widened to one char, so the body is decoded as ISO-8859-1.
-	          while ( (i = inputStreamReader.read()) >= 0) {
+	          while ( (i = inputStream.read()) >= 0) {
 	              ch = (char) i;
 	              sb.append(ch);
 	          }
 	      } catch (Exception error) {
 	          return null;
 	      } finally {
-	          if (inputStreamReader != null) {
+	          if (inputStream != null) {
 	              try {
-	                  inputStreamReader.close();
+	                  inputStream.close();
 	              } catch (IOException error) {
 	                  return null;
 	              }
