@@ -30,14 +30,14 @@ public class GeoIPTag extends BodyTagSupport {
 	public String getId() {
 		return this.id;
 	}
-	public void setProxyHost(String ph) {
-		this.proxyHost = ph;
+	public void setProxyHost(String proxyHost) {
+		this.proxyHost = proxyHost;
 	}
 	public String getProxyHost() {
 		return this.proxyHost;
 	}
-	public void setProxyPort(String pp) {
-		this.proxyPort = pp;
+	public void setProxyPort(String proxyPort) {
+		this.proxyPort = proxyPort;
 	}
 	public String getProxyPort() {
 		return this.proxyPort;
@@ -59,8 +59,7 @@ public class GeoIPTag extends BodyTagSupport {
 			this.ip = this.pageContext.getRequest().getRemoteAddr();
 		}		
 		
-        GeoIP geoip= null;
-        geoip = (GeoIP) this.pageContext.getAttribute(GEOIP, PageContext.APPLICATION_SCOPE);
+        GeoIP geoip = (GeoIP) this.pageContext.getAttribute(GEOIP, PageContext.APPLICATION_SCOPE);
         if (geoip == null) {
         	geoip = GeoIP.getInstance(this.proxyHost, this.proxyPort);
         	this.pageContext.setAttribute(GEOIP, geoip, PageContext.APPLICATION_SCOPE);
