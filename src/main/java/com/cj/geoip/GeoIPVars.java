@@ -17,8 +17,7 @@ public class GeoIPVars extends TagExtraInfo {
 			name = "geoip";
 		VariableInfo info = new VariableInfo(name, "com.cj.geoip.GeoIPBean",
 				true, VariableInfo.AT_END);
-		VariableInfo[] returnArray = { info };
-		return returnArray;
+		return new VariableInfo[] { info };
 
 	}
 
