@@ -75,7 +75,7 @@ public class SAXParserWrapper extends org.xml.sax.helpers.DefaultHandler
 			this.vector.addElement(this.currentNode);
 		// Only leaf elements get a value. A child's start resets this text, and after the child
 		// ends currentNode is null, so the parent's end tag sets nothing.
-		this.nodeText = new String("");
+		this.nodeText = "";
 		if ("image".equals(this.currentNode.getLocalName())) {
 			this.image = true;
 			this.imageNode = this.currentNode;
